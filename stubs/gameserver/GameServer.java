@@ -41,13 +41,12 @@ public class GameServer
 				}
 				System.out.println("game server got " + fields);
 				received.add(fields);
-				exchange.sendResponseHeaders("POST".equals(exchange.getRequestMethod()) ? 200 : 405, -1);
+				exchange.sendResponseHeaders(200, -1);
 				exchange.close();
 			}
 		};
 		server.createContext("/game/index.php/Home/Client/appInit.html", handler);
 		server.createContext("/game/index.php/Home/Client/logAppEvent", handler);
-		server.setExecutor(null);
 		server.start();
 	}
 }

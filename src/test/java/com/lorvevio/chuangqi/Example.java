@@ -26,9 +26,8 @@ public class Example
 {
 	private static int luaCallsShown;
 
-	private static void show(String job, Object result) throws InterruptedException
+	private static void show(String job, Object result)
 	{
-		Thread.sleep(200);
 		System.out.println("job " + job + ": " + result);
 		List<ShadowLog.LogItem> calls = ShadowLog.getLogsForTag("Cocos2dxLuaJavaBridge");
 		for (; luaCallsShown < calls.size(); luaCallsShown++)
