@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.ActivityManager;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -268,13 +270,17 @@ public class DeviceUtilsTest
 	}
 
 	@Test
-	public void withStoragePermissionsTheRandomSeedLivesInTheSignFile()
+	public void withStoragePermissionsTheRandomSeedLivesInTheSignFile() throws Exception
 	{
 		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		String id = DeviceUtils.getDeviceIdWithRandom();
 		assertTrue(signFile().exists());
 		preferences().edit().clear().commit();
 		assertEquals(id, DeviceUtils.getDeviceIdWithRandom());
+		Files.write(signFile().toPath(), new byte[0]);
+		preferences().edit().clear().commit();
+		assertTrue(DeviceUtils.getDeviceIdWithRandom().matches("[0-9A-F]{40}"));
+		assertTrue(signFile().length() > 0);
 	}
 
 	@Test
@@ -321,6 +327,10 @@ public class DeviceUtilsTest
 	@Test
 	public void clipboardGivesBackWhatWasCopied()
 	{
+		assertEquals("", DeviceUtils.getCopyStr());
+		ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+		clipboard.setPrimaryClip(ClipData.newIntent("Label", new Intent()));
+		assertEquals("", DeviceUtils.getCopyStr());
 		DeviceUtils.copyStr("邀请码 ABC123");
 		assertEquals("邀请码 ABC123", DeviceUtils.getCopyStr());
 	}

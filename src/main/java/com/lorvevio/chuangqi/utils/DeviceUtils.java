@@ -297,6 +297,7 @@ public class DeviceUtils
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				p.destroy();
                  
              }   
          }).start(); 
@@ -387,7 +388,7 @@ public class DeviceUtils
 			}
 			
 			File oldfile = new File(path+".random.sign");
-			if(!oldfile.exists())
+			if(!oldfile.exists() || oldfile.length() == 0)
 			{
 			    UUID uuid =UUID.randomUUID();
 		        String reandom = uuid.toString();
@@ -409,6 +410,7 @@ public class DeviceUtils
 					FileInputStream reader = new FileInputStream(oldfile);
 					BufferedReader reader2= new BufferedReader(new InputStreamReader(reader));
 					randomKey = reader2.readLine();
+					reader2.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 					randomKey = "";
@@ -675,9 +677,10 @@ public class DeviceUtils
 	//post数据给服务器
 	public static void postHttp(String url,String content){
 		URL mUrl = null;
+		HttpURLConnection connection = null;
 		try {
 			mUrl = new URL(url);
-			HttpURLConnection connection = (HttpURLConnection) mUrl.openConnection();
+			connection = (HttpURLConnection) mUrl.openConnection();
 		 
 			connection.setDoOutput(true);
 			connection.setDoInput(true);
@@ -708,7 +711,11 @@ public class DeviceUtils
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-		} 
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
+		}
 	}
 	
 	 private static String getWifiSSID() {
@@ -789,7 +796,9 @@ public class DeviceUtils
     public static String getCopyStr() {
 		
 		ClipboardManager cmb = (ClipboardManager) mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
-		String result = cmb.getPrimaryClip().getItemAt(0).getText().toString();
+		ClipData clip = cmb.getPrimaryClip();
+		CharSequence text = clip == null || clip.getItemCount() == 0 ? null : clip.getItemAt(0).getText();
+		String result = text == null ? "" : text.toString();
 		return result;
     }
 	
