@@ -71,11 +71,11 @@ public class DeviceUtils
 	private static String androidid = "";
 	private static String serial = "";
 	private static String deviceUUID = "";
-	private static String ud = "";
+	private static String deviceId = "";
 	private static String phone_model = "";
 	private static JSONObject jsonObj= null;
 	private static Boolean isFileDeviceExitRandom = false;
-	private static int screen_dis = 0;
+	private static int statusBarHeight = 0;
 	
 	private static boolean mInitBatteryListener;
 	private static HashMap<String, String> hashMap;
@@ -129,7 +129,7 @@ public class DeviceUtils
     
     //把字节数组转换成十六进制字符串  
     private static String bytesToHex(byte[] bytes) {   
-    	StringBuilder md5str = new StringBuilder();   
+    	StringBuilder hex = new StringBuilder();   
         //把数组每一字节换成16进制连成字符串   
         int digital;   
         for (int i = 0; i < bytes.length; i++) {   
@@ -139,11 +139,11 @@ public class DeviceUtils
                 digital += 256;   
             }   
             if (digital < 16) {   
-                md5str.append("0");   
+                hex.append("0");   
             }   
-            md5str.append(Integer.toHexString(digital));   
+            hex.append(Integer.toHexString(digital));   
         }
-        return md5str.toString().toUpperCase(Locale.CHINA);   
+        return hex.toString().toUpperCase(Locale.CHINA);   
     }
     
 	// String to MD5
@@ -259,10 +259,10 @@ public class DeviceUtils
     	 new   Thread(new   Runnable()   {  
              @Override  
              public   void   run()   {
-				String[] lineep = {"/system/bin/ping", "-c", "4", ip};
+				String[] command = {"/system/bin/ping", "-c", "4", ip};
 				java.lang.Process p = null;
 				try {
-					p = Runtime.getRuntime().exec(lineep);
+					p = Runtime.getRuntime().exec(command);
 				} catch (IOException e2) {
 					e2.printStackTrace();
 				}
@@ -270,10 +270,10 @@ public class DeviceUtils
 					return;
 				}
 				InputStream inputStr =p.getInputStream();
-				BufferedReader bufRe  = new BufferedReader(new InputStreamReader(inputStr));
+				BufferedReader bufReader  = new BufferedReader(new InputStreamReader(inputStr));
 				try {
 					String line  = null;
-					while ((line = bufRe.readLine()) != null) {   
+					while ((line = bufReader.readLine()) != null) {   
 					     Log.e("ping", line);   
 					     // 统计行形如 "rtt min/avg/max/mdev = a/b/c/d ms"，取其中的平均值
 					     if(line.contains("avg")){
@@ -306,8 +306,8 @@ public class DeviceUtils
     
     public static int getSpecialPhonePoint()
     {
-        Log.d("chuanqi", " ======>>>>>  getSpecialPhonePoint " + screen_dis);
-        return screen_dis;
+        Log.d("chuanqi", " ======>>>>>  getSpecialPhonePoint " + statusBarHeight);
+        return statusBarHeight;
     }
     
     public static String getDeviceScreen()
@@ -339,7 +339,7 @@ public class DeviceUtils
                 
             if( result > 0 )
             {
-                screen_dis = result;
+                statusBarHeight = result;
                 Log.d("chuanqi", " ======>>>>>  dealFullScreen result = " + result);
             }
             
@@ -364,9 +364,9 @@ public class DeviceUtils
 	public static String getDeviceIdWithRandom ()
 	{
 	    //先查询sharedPreferences中是否已存储
-	     SharedPreferences mSharedPreferences = mContext.getSharedPreferences("postGameStartStep", Context.MODE_PRIVATE);
+	     SharedPreferences preferences = mContext.getSharedPreferences("postGameStartStep", Context.MODE_PRIVATE);
 
-            String deviceKey = mSharedPreferences.getString("deviceIdWithRandom", "");
+            String deviceKey = preferences.getString("deviceIdWithRandom", "");
             if (!deviceKey.equals(""))
 	    {
 				
@@ -387,15 +387,15 @@ public class DeviceUtils
 				destDir.mkdirs();
 			}
 			
-			File oldfile = new File(path+".random.sign");
-			if(!oldfile.exists() || oldfile.length() == 0)
+			File signFile = new File(path+".random.sign");
+			if(!signFile.exists() || signFile.length() == 0)
 			{
 			    UUID uuid =UUID.randomUUID();
 		        String reandom = uuid.toString();
 		        randomKey = ""+reandom;
 				FileOutputStream fos;
 				try {
-					fos = new FileOutputStream(oldfile);
+					fos = new FileOutputStream(signFile);
 					fos.write(randomKey.getBytes());
 					fos.close();
 				} catch (FileNotFoundException e) {
@@ -407,10 +407,10 @@ public class DeviceUtils
 			else
 			{
 				try {
-					FileInputStream reader = new FileInputStream(oldfile);
-					BufferedReader reader2= new BufferedReader(new InputStreamReader(reader));
-					randomKey = reader2.readLine();
-					reader2.close();
+					FileInputStream input = new FileInputStream(signFile);
+					BufferedReader reader= new BufferedReader(new InputStreamReader(input));
+					randomKey = reader.readLine();
+					reader.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 					randomKey = "";
@@ -439,7 +439,7 @@ public class DeviceUtils
                  {
                      result = sha1;
                      Log.e("chuanqi", "方案二组合ID  =  " + result);
-		     SharedPreferences.Editor editor = mSharedPreferences.edit(); 
+		     SharedPreferences.Editor editor = preferences.edit(); 
 		     editor.putString("deviceIdWithRandom", result); 
 		     editor.commit();
                      return result;
@@ -619,7 +619,7 @@ public class DeviceUtils
 		String content = "";
 				 
 		content = "channel="+URLEncoder.encode(OasSDKHelper.getInstance().getChannelId())
-					+"&devno="+URLEncoder.encode(ud)
+					+"&devno="+URLEncoder.encode(deviceId)
 					+"&devsource="+URLEncoder.encode(jsonObj.toString())
 					+"&nname="+URLEncoder.encode(nname)
 					+"&ntype="+URLEncoder.encode(String.valueOf(apnType))
@@ -647,13 +647,13 @@ public class DeviceUtils
     {
 	    new Thread(new Runnable() {
                 public void run() {
-                    SharedPreferences msharedPreferences = mContext.getSharedPreferences("postGameStartStep", Context.MODE_PRIVATE);
-                    int isPostStep1 = msharedPreferences.getInt("isPostStep1", 0);
+                    SharedPreferences preferences = mContext.getSharedPreferences("postGameStartStep", Context.MODE_PRIVATE);
+                    int isPostStep1 = preferences.getInt("isPostStep1", 0);
                     if(isPostStep1 == 0)
                     {
                         String posturl = "http://login.game.example/game/index.php/Home/Client/logAppEvent";
                         String deviceIdWithRandom = DeviceUtils.getDeviceIdWithRandom();
-		        String content_main = "dev_key="+URLEncoder.encode(deviceIdWithRandom)
+		        String content = "dev_key="+URLEncoder.encode(deviceIdWithRandom)
 		        +"&evt=enter"
 		        +"&proplist=step"
 		        +"&vallist=0"
@@ -664,11 +664,11 @@ public class DeviceUtils
 		        +"&open_id=0"
 		        +"&stepCount=1";
                     
-		        postHttp(posturl, content_main);
-                        SharedPreferences.Editor editor = msharedPreferences.edit(); 
+		        postHttp(posturl, content);
+                        SharedPreferences.Editor editor = preferences.edit(); 
 		        editor.putInt("isPostStep1", 1); 
 		        editor.commit();
-		        Log.e("chuanqi", " postGameStartStep content = " + content_main);
+		        Log.e("chuanqi", " postGameStartStep content = " + content);
                     }
                 }
         }).start();
@@ -676,11 +676,11 @@ public class DeviceUtils
 	
 	//post数据给服务器
 	public static void postHttp(String url,String content){
-		URL mUrl = null;
+		URL requestUrl = null;
 		HttpURLConnection connection = null;
 		try {
-			mUrl = new URL(url);
-			connection = (HttpURLConnection) mUrl.openConnection();
+			requestUrl = new URL(url);
+			connection = (HttpURLConnection) requestUrl.openConnection();
 		 
 			connection.setDoOutput(true);
 			connection.setDoInput(true);
@@ -720,9 +720,9 @@ public class DeviceUtils
 	
 	 private static String getWifiSSID() {
 	    
-	    int data_num = Build.VERSION.SDK_INT;
+	    int sdkInt = Build.VERSION.SDK_INT;
 	    String ssid = "WIFISSID";
-	    if(data_num == 27)
+	    if(sdkInt == 27)
 	    {
 	        ConnectivityManager connManager = (ConnectivityManager) mContext.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 	        NetworkInfo activeInfo = connManager.getActiveNetworkInfo();
@@ -732,7 +732,7 @@ public class DeviceUtils
 	            }
 	        }
 	    }
-	    else if(data_num <= 26 || data_num == 28)
+	    else if(sdkInt <= 26 || sdkInt == 28)
 	    {
 		    WifiManager wifiManager = (WifiManager) mContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		    WifiInfo wifiInfo = wifiManager.getConnectionInfo();
@@ -756,7 +756,7 @@ public class DeviceUtils
 		serial = getSERIAL();
 		deviceUUID = getDeviceUUID();
 		deviceUUID = deviceUUID.replace("-","");
-		ud = getDeviceId();
+		deviceId = getDeviceId();
 		
 		String nname = "";
 		if(apnType==2) { //运营商
@@ -772,14 +772,14 @@ public class DeviceUtils
 		hashMap.put("deviceUUID", deviceUUID);
 		jsonObj = new JSONObject(hashMap);
 		
-		String temp = "channel=" + OasSDKHelper.getInstance().getChannelId() 
-				+ "&devno=" + ud
+		String signSource = "channel=" + OasSDKHelper.getInstance().getChannelId() 
+				+ "&devno=" + deviceId
 				+ "&devsource=" + jsonObj.toString()
 				+ "&nname=" + nname + "&ntype=" + apnType
 				+ "&phone_model=" + phone_model
 				+ "&type="+"android" + "YOUR_SIGN_SALT";
 		
-	    String sign = stringToMD5(temp);
+	    String sign = stringToMD5(signSource);
 	    
 		Log.e("chuanqi", " getDeviceSign sign = " + sign);
         return sign;
@@ -795,8 +795,8 @@ public class DeviceUtils
     
     public static String getCopyStr() {
 		
-		ClipboardManager cmb = (ClipboardManager) mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
-		ClipData clip = cmb.getPrimaryClip();
+		ClipboardManager clipboard = (ClipboardManager) mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
+		ClipData clip = clipboard.getPrimaryClip();
 		CharSequence text = clip == null || clip.getItemCount() == 0 ? null : clip.getItemAt(0).getText();
 		String result = text == null ? "" : text.toString();
 		return result;
@@ -836,14 +836,14 @@ public class DeviceUtils
 			     result = 2;
 			 }
 
-			 final int temp = result;
+			 final int luaStatus = result;
 
 	    	         mActivity.runOnGLThread(new Runnable()
 	    	         {
 	    	            @Override
 	    	            public void run()
 	    	            {
-	    	             	String jsonstr = "{\"status\":"+temp+"}";
+	    	             	String jsonstr = "{\"status\":"+luaStatus+"}";
 	    	                Cocos2dxLuaJavaBridge.callLuaFunctionWithString( mBatteryStatusHandler, jsonstr);
 	    	            }});   
 		    	 }
@@ -915,9 +915,9 @@ public class DeviceUtils
 	
 	public static void trySaveDeviceIdWithRandom()
         {
-            SharedPreferences mSharedPreferences = mContext.getSharedPreferences("postGameStartStep", Context.MODE_PRIVATE);
+            SharedPreferences preferences = mContext.getSharedPreferences("postGameStartStep", Context.MODE_PRIVATE);
 
-            String deviceKey = mSharedPreferences.getString("deviceIdWithRandom", "");
+            String deviceKey = preferences.getString("deviceIdWithRandom", "");
             if (deviceKey.equals(""))
 	    {	
                 return;
@@ -930,10 +930,10 @@ public class DeviceUtils
 	    }
 			
             destDir.mkdirs();
-	    File oldfile = new File(path+".random.sign");
+	    File signFile = new File(path+".random.sign");
 	    FileOutputStream fos;
 	    try {
-                fos = new FileOutputStream(oldfile);
+                fos = new FileOutputStream(signFile);
 		fos.write(deviceKey.getBytes());
 		fos.close();
 	    } catch(IOException e) {
