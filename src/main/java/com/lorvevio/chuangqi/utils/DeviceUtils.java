@@ -260,7 +260,7 @@ public class DeviceUtils
              @Override  
              public   void   run()   {
 				String[] command = {"/system/bin/ping", "-c", "4", ip};
-				java.lang.Process p = null;
+				Process p = null;
 				try {
 					p = Runtime.getRuntime().exec(command);
 				} catch (IOException e2) {
@@ -349,8 +349,7 @@ public class DeviceUtils
     //设备唯一标识
     public static String getDeviceId() {
 
-        String test = DEVICE_ID;
-        if(test != null && !test.equals(""))
+        if(DEVICE_ID != null && !DEVICE_ID.equals(""))
         {
             return DEVICE_ID;
         }
@@ -390,9 +389,7 @@ public class DeviceUtils
 			File signFile = new File(path+".random.sign");
 			if(!signFile.exists() || signFile.length() == 0)
 			{
-			    UUID uuid =UUID.randomUUID();
-		        String reandom = uuid.toString();
-		        randomKey = ""+reandom;
+			    randomKey = UUID.randomUUID().toString();
 				FileOutputStream fos;
 				try {
 					fos = new FileOutputStream(signFile);
@@ -420,9 +417,7 @@ public class DeviceUtils
 	    }
 	    else
 	    {
-	        UUID uuid =UUID.randomUUID();
-	        String reandom = uuid.toString();
-	        randomKey = ""+reandom;
+	        randomKey = UUID.randomUUID().toString();
 	    }
         
         // 高位固定，低位取随机串的哈希
@@ -535,7 +530,7 @@ public class DeviceUtils
 	private static String getSERIAL() {
 		try {
 
-			return android.os.Build.SERIAL;
+			return Build.SERIAL;
 
 		}catch(Exception e){
 			
@@ -692,8 +687,7 @@ public class DeviceUtils
 			connection.connect();
 
 			DataOutputStream out = new DataOutputStream(connection.getOutputStream());
-			String param = content;
-			out.writeBytes(param);
+			out.writeBytes(content);
 			out.flush();
 			out.close();
 
@@ -819,8 +813,8 @@ public class DeviceUtils
 	    	            @Override
 	    	            public void run()
 	    	            {
-	    	            	float per = level*100/scale;
-	    	             	String jsonstr = "{\"per\":"+(int)per+"}";
+	    	            	int per = level*100/scale;
+	    	             	String jsonstr = "{\"per\":"+per+"}";
 	    	                Cocos2dxLuaJavaBridge.callLuaFunctionWithString( mBatteryLevelHandler, jsonstr );
 	    	            }});   
 		    	 } 
@@ -828,10 +822,9 @@ public class DeviceUtils
 		    	  if( mBatteryStatusHandler != 0 )
 		    	 {
                      //Android电池充电状态分五种:BATTERY_STATUS_UNKNOWN（未知状态）、BATTERY_STATUS_CHARGING（充电状态）、BATTERY_STATUS_DISCHARGING（放电状态）、BATTERY_STATUS_NOT_CHARGING（未充电）、BATTERY_STATUS_FULL（充满电）五种   
-		    		 int BATTERY_STATUS_CHARGING = BatteryManager.BATTERY_STATUS_CHARGING;
 	    	         int status = intent.getIntExtra("status", 0);
 			 int result = 1;
-			 if(status == BATTERY_STATUS_CHARGING)
+			 if(status == BatteryManager.BATTERY_STATUS_CHARGING)
 			 {
 			     result = 2;
 			 }
