@@ -716,7 +716,7 @@ public class DeviceUtils
 	    
 	    int sdkInt = Build.VERSION.SDK_INT;
 	    String ssid = "WIFISSID";
-	    if(sdkInt == 27)
+	    if(sdkInt == Build.VERSION_CODES.O_MR1)
 	    {
 	        ConnectivityManager connManager = (ConnectivityManager) mContext.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 	        NetworkInfo activeInfo = connManager.getActiveNetworkInfo();
@@ -726,7 +726,7 @@ public class DeviceUtils
 	            }
 	        }
 	    }
-	    else if(sdkInt <= 26 || sdkInt == 28)
+	    else if(sdkInt <= Build.VERSION_CODES.O || sdkInt == Build.VERSION_CODES.P)
 	    {
 		    WifiManager wifiManager = (WifiManager) mContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		    WifiInfo wifiInfo = wifiManager.getConnectionInfo();
